@@ -1,0 +1,9 @@
+package com.torsarex.futoubang.activity;
+
+import android.app.Activity;
+
+/**
+ * 个人资料：不在本项目中的界面，这里是空的，以便其他界面可以打开它。
+ */
+public class CQS_PersonalDataActivity extends Activity {
+}
