@@ -20,21 +20,24 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's server, faked inside a test on a loopback port: it answers each "module.method" as the
- * test has set it (200 with no rows by default) and records the params of the last request of each.
+ * The app's server, faked inside a test on a loopback port (a JUnit rule): it answers each
+ * "module.method" as the test has set it (200 with no rows by default) and records the params of
+ * the last request of each.
  */
-public class FakeServer {
+public class FakeServer extends ExternalResource {
 
-	private final HttpServer server;
+	private HttpServer server;
 
 	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	private final Map<String, JSONObject> sent = new ConcurrentHashMap<String, JSONObject>();
 
-	public FakeServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -54,6 +57,11 @@ public class FakeServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.torsarex.futoubang.FakeServer;
 import com.torsarex.futoubang.info.GrideInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyTimeTableChangeActivityTest {
 
-	FakeServer server;
+	@Rule
+	public FakeServer server = new FakeServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new FakeServer();
 		FakeServer.login("3", "t3", "0", "");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The screen on a calendar made by ClassInfo.InfoToMap from server states, one string a day. */

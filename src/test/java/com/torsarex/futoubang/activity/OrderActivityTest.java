@@ -20,8 +20,8 @@ import com.torsarex.futoubang.R;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
-	FakeServer server;
+	@Rule
+	public FakeServer server = new FakeServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new FakeServer();
 		FakeServer.login("1", "t1", "1", "北京路1号");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** One date of the timetable: states of ttime9 to ttime20. */

@@ -14,8 +14,7 @@ import com.torsarex.futoubang.commen.AppContext;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ public class TeacherDetailActivityTest {
 			+ "\"grade\":\"高二\",\"count\":\"%s\",\"eva\":{\"content\":\"讲得清楚\","
 			+ "\"createtime\":\"2026-11-02 10:20:30\",\"fu\":%s}}]";
 
-	FakeServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new FakeServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public FakeServer server = new FakeServer();
 
 	TeacherDetailActivity open(String collected, String ttype, String count, String fu) throws Exception {
 		server.answer("teacher.get", "200", "", String.format(TUTOR, collected, ttype, count, fu));

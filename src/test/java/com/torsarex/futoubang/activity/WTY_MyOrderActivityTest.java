@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.torsarex.futoubang.FakeServer;
 import com.torsarex.futoubang.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WTY_MyOrderActivityTest {
 
-	FakeServer server;
+	@Rule
+	public FakeServer server = new FakeServer();
 
 	WTY_MyOrderActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new FakeServer();
 		FakeServer.login("1", "t1", "1", "北京路1号");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	static String row(String ordernum, String time) {
