@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
  * the last request of each.
  */
 public class FakeServer extends ExternalResource {
+
+	/** A 2 x 1 PNG picture, the answer to every GET. */
+	static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAABCAIAAAB7QOjdAAAADUlEQVR4nGM4IScHRAAIdwIJkXAbPAAAAABJRU5ErkJggg==";
 
 	private HttpServer server;
 
@@ -81,6 +85,9 @@ public class FakeServer extends ExternalResource {
 			}
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		if (exchange.getRequestMethod().equals("GET")) {
+			bytes = Base64.getDecoder().decode(PICTURE);
+		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.torsarex.futoubang.FakeServer;
 import com.torsarex.futoubang.R;
 import com.torsarex.futoubang.commen.AppContext;
+import com.torsarex.futoubang.commen.ConstantValue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +40,8 @@ public class TeacherDetailActivityTest {
 	TeacherDetailActivity open(String collected, String ttype, String count, String fu) throws Exception {
 		server.answer("teacher.get", "200", "", String.format(TUTOR, collected, ttype, count, fu));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class)
-				.putExtra("uid", "2").putExtra("tid", "1").putExtra("stype", "2");
+				.putExtra("uid", "2").putExtra("tid", "1").putExtra("stype", "2")
+				.putExtra("headurl", ConstantValue.BASE_IP + "head.png");
 		TeacherDetailActivity activity = Robolectric.buildActivity(TeacherDetailActivity.class, intent)
 				.setup().get();
 		FakeServer.settle();
@@ -48,7 +51,8 @@ public class TeacherDetailActivityTest {
 	@Test
 	public void openShowsTheTutor() throws Exception {
 		FakeServer.login("1", "t1", "1", "北京路1号");
-		TeacherDetailActivity a = open("1", "0", "3", "{\"nickname\":\"小李\",\"headphoto\":\"\"}");
+		TeacherDetailActivity a = open("1", "0", "3",
+				"{\"nickname\":\"小李\",\"headphoto\":\"" + ConstantValue.BASE_IP + "c.png\"}");
 		assertEquals("2", server.sent("teacher.get").getString("uid"));
 		assertEquals("1", server.sent("teacher.get").getString("userid"));
 		assertEquals("王老师", a.textViewName.getText().toString());
@@ -65,6 +69,8 @@ public class TeacherDetailActivityTest {
 		assertEquals("2026-11-02", a.textViewConmentTime.getText().toString());
 		assertEquals(View.VISIBLE, a.textViewOrder.getVisibility());
 		assertEquals(View.VISIBLE, a.checkBoxXin.getVisibility());
+		assertEquals(2, ((BitmapDrawable) a.imageViewHeadSrc.getDrawable()).getBitmap().getWidth());
+		assertEquals(2, ((BitmapDrawable) a.imageViewCommentHead.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
