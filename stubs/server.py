@@ -100,10 +100,11 @@ def order_getall(p, host):
     rows = []
     for o in DB["orders"]:
         if o["student"] == p["uid"] and o["state"] == p["state"]:
-            u = user(tutor(o["tid"])["uid"])
+            t = tutor(o["tid"])
+            u = user(t["uid"])
             rows.append({"ordernum": o["ordernum"], "headphoto": photo(host, u), "total": o["total"],
                          "nickname": u["nickname"], "cname": o["cname"], "time": o["time"],
-                         "tid": o["tid"], "uid": tutor(o["tid"])["uid"]})
+                         "tid": o["tid"], "uid": t["uid"]})
     return rows
 
 
