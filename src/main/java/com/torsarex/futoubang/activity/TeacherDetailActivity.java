@@ -135,6 +135,8 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 		case R.id.checkbox_xin:
 			if (!AppContext.getInstance().getUserInfo().isLogin()) {
 				Toast.makeText(getApplicationContext(), "请您登陆后再收藏", 0).show();
+				// No request is sent, so the tap is undone.
+				checkBoxXin.toggle();
 				intent = new Intent(this, DetailLoginActivity.class);
 				startActivityForResult(intent, 1);
 			} else {

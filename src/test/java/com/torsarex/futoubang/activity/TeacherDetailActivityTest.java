@@ -134,6 +134,7 @@ public class TeacherDetailActivityTest {
 		TeacherDetailActivity a = open("0", "0", "0", "{}");
 		a.checkBoxXin.performClick();
 		assertEquals("请您登陆后再收藏", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.checkBoxXin.isChecked());
 		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(DetailLoginActivity.class.getName(), login.getComponent().getClassName());
 		a.textViewOrder.performClick();
