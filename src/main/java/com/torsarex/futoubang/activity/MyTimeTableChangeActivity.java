@@ -124,7 +124,7 @@ public class MyTimeTableChangeActivity extends Activity implements BaseActivity 
 				new FxcPostResult<String>() {
 					@Override
 					public void onError(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0)
+						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -134,14 +134,14 @@ public class MyTimeTableChangeActivity extends Activity implements BaseActivity 
 							JSONObject object = new JSONObject(result);
 							JSONObject status = object.getJSONObject("status");
 							if (status.getString("code").equals("200")) {
-								Toast.makeText(getApplicationContext(), "发布成功", 0)
+								Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT)
 										.show();
 								// Result code 1 tells the caller the change was accepted.
 								setResult(1);
 								finish();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										status.getString("msg"), 0).show();
+										status.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

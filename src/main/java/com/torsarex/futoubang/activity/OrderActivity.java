@@ -233,7 +233,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 				// The label keeps this placeholder text until an address is chosen or set from the
 				// server.
 				if (textViewAddress.getText().toString().equals("选择地址")) {
-					Toast.makeText(getApplicationContext(), "请选择授课地址", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择授课地址", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(OrderActivity.this, OrderSureActivity.class);
 					// Cast to HashMap so the data travels as a Serializable extra.
@@ -285,7 +285,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 				new FxcPostResult<String>() {
 					@Override
 					public void onError(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0)
+						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -304,7 +304,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 								popupWindow.dismiss();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										status.getString("msg"), 0).show();
+										status.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -334,7 +334,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 				new FxcPostResult<String>() {
 					@Override
 					public void onError(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0)
+						Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -405,7 +405,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
-										status.getString("msg"), 0).show();
+										status.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -134,7 +134,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 			break;
 		case R.id.checkbox_xin:
 			if (!AppContext.getInstance().getUserInfo().isLogin()) {
-				Toast.makeText(getApplicationContext(), "请您登陆后再收藏", 0).show();
+				Toast.makeText(getApplicationContext(), "请您登陆后再收藏", Toast.LENGTH_SHORT).show();
 				// No request is sent, so the tap is undone.
 				checkBoxXin.toggle();
 				intent = new Intent(this, DetailLoginActivity.class);
@@ -151,7 +151,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 		// 预约
 		case R.id.textview_teacherdetail_order:
 			if (!AppContext.getInstance().getUserInfo().isLogin()) {
-				Toast.makeText(getApplicationContext(), "请您登陆后再预约", 0).show();
+				Toast.makeText(getApplicationContext(), "请您登陆后再预约", Toast.LENGTH_SHORT).show();
 				intent = new Intent(this, DetailLoginActivity.class);
 				startActivityForResult(intent, 1);
 			} else {
@@ -162,7 +162,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 						|| AppContext.getInstance().getUserInfo()
 								.getAddressdetail().trim().length() == 0) {
 					Toast.makeText(getApplicationContext(),
-							"请先完善您的个人信息，以便更好的为您提供服务", 0).show();
+							"请先完善您的个人信息，以便更好的为您提供服务", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(this, CQS_PersonalDataActivity.class));
 				} else {
 					Intent intentOrder = new Intent(this, OrderActivity.class);
@@ -191,7 +191,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 
 			@Override
 			public void onError(VolleyError error) {
-				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT).show();
 				// The CheckBox has already flipped its checked state before onClick runs, so on a
 				// network failure this toggle puts it back to the state it had before the tap.
 				checkBoxXin.toggle();
@@ -231,7 +231,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 							checkBoxXin.setChecked(false);
 						}
 						Toast.makeText(getApplicationContext(),
-								status_JsonObject.getString("msg"), 0).show();
+								status_JsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						// This toggle undoes the tap when the server refuses. After code 1029 it
 						// acts on a box just set unchecked, so the box ends checked.
 						checkBoxXin.toggle();
@@ -281,7 +281,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 
 			@Override
 			public void onError(VolleyError error) {
-				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -364,7 +364,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								status_JsonObject.getString("msg"), 0).show();
+								status_JsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

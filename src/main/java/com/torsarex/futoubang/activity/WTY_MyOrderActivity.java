@@ -125,7 +125,7 @@ public class WTY_MyOrderActivity extends Activity implements BaseActivity,
 		FxcEngine fxcEngine = new FxcEngine(this, new FxcPostResult<String>() {
 			@Override
 			public void onError(VolleyError error) {
-				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络连接不稳定或无网络！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class WTY_MyOrderActivity extends Activity implements BaseActivity,
 					JSONObject object = new JSONObject(result);
 					JSONObject status = object.getJSONObject("status");
 					if (!status.getString("code").equals("200")) {
-						Toast.makeText(getApplicationContext(), status.getString("msg"), 0)
+						Toast.makeText(getApplicationContext(), status.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					} else if (method.equals("getAll")) {
 						showOrders(listState, object.getJSONArray("resultArray"));
