@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.torsarex.futoubang.R;
 import com.torsarex.futoubang.commen.AppContext;
@@ -164,7 +165,7 @@ public class MyTimeTableChangeActivity extends Activity implements BaseActivity 
 		String url = ConstantValue.BASE_IP + "teacher!request.action";
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("data", data);
-		fxcEngine.getData(url, mapParams, 1);
+		fxcEngine.getData(url, mapParams, Request.Method.POST);
 	}
 
 }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.torsarex.futoubang.R;
 import com.torsarex.futoubang.commen.AppContext;
@@ -326,7 +327,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 		String url = ConstantValue.BASE_IP + "ftbuser!request.action";
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("data", data);
-		fxcEngine.getData(url, mapParams, 1);
+		fxcEngine.getData(url, mapParams, Request.Method.POST);
 	}
 
 	private void JsonOrder(String tid) {
@@ -427,7 +428,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 		String url = ConstantValue.BASE_IP + "teacher!request.action";
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("data", data);
-		fxcEngine.getData(url, mapParams, 1);
+		fxcEngine.getData(url, mapParams, Request.Method.POST);
 	}
 
 }

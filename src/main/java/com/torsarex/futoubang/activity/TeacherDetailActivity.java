@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.torsarex.futoubang.R;
 import com.torsarex.futoubang.Tools.FxcTools;
@@ -269,7 +270,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		// The server reads the whole JSON request from the single form field "data".
 		map.put("data", d);
-		fxcEngine.getData(url, map, 1);
+		fxcEngine.getData(url, map, Request.Method.POST);
 	}
 
 	/**
@@ -391,7 +392,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 		String url = ConstantValue.BASE_IP + "teacher!request.action";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("data", d);
-		fxcEngine.getData(url, map, 1);
+		fxcEngine.getData(url, map, Request.Method.POST);
 	}
 
 	@Override

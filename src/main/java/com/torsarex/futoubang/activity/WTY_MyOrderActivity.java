@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.torsarex.futoubang.R;
 import com.torsarex.futoubang.adapter.IInformCallback;
@@ -165,7 +166,7 @@ public class WTY_MyOrderActivity extends Activity implements BaseActivity,
 		String url = ConstantValue.BASE_IP + "order!request.action";
 		Map<String, String> mapParams = new HashMap<String, String>();
 		mapParams.put("data", jsonObject.toString());
-		fxcEngine.getData(url, mapParams, 1);
+		fxcEngine.getData(url, mapParams, Request.Method.POST);
 	}
 
 	/** 用 listState 对应的 adapter 显示订单 */

@@ -35,7 +35,7 @@ public class FxcEngine {
 		return requestQueue;
 	}
 
-	/** method 为 Request.Method 的值，1 是 POST */
+	/** method 为 Request.Method 的值 */
 	public void getData(String url, final Map<String, String> params, int method) {
 		Request<String> request = new StringRequest(method, url,
 				new Response.Listener<String>() {
