@@ -128,7 +128,7 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 			break;
 		case R.id.linearlayout_teacherdetail_phone:
 			Intent intent3 = new Intent();
-			intent3.setAction("android.intent.action.CALL");
+			intent3.setAction(Intent.ACTION_CALL);
 			// ACTION_CALL starts the call directly instead of opening the dialer.
 			intent3.setData(Uri.parse("tel:4000000000"));
 			startActivity(intent3);

@@ -2,6 +2,7 @@ package com.torsarex.futoubang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,8 +38,7 @@ public class WTY_MyOrderPaymentAdapter extends WTY_MyOrderBaseAdapter<Map<String
 			// bind.
 			viewHolder.buttonConfirm.setBackgroundResource(R.drawable.wty_myappointment_payment_c);
 			viewHolder.buttonConfirm.setText("支付订单");
-			// The value is opaque white in ARGB.
-			viewHolder.buttonConfirm.setTextColor(0xFFFFFFFF);
+			viewHolder.buttonConfirm.setTextColor(Color.WHITE);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder=(TaughtListHolder) convertView.getTag();
