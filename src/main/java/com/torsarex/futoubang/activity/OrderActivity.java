@@ -217,7 +217,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 			break;
 		case R.id.textview_order_order:
 			boolean flag = false;
-			Map<String, Object> map = (HashMap<String, Object>) myRili.getdate();
+			Map<String, Object> map = myRili.getdate();
 			if (map != null) {
 				Object[] day = map.keySet().toArray();
 				for (int i = 0; i < day.length; i++) {
