@@ -281,7 +281,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 				});
 	}
 
-	private void JsonEditAddress(final String newAddress1) {
+	private void JsonEditAddress(final String newAddress) {
 		FxcEngine fxcEngine = new FxcEngine(OrderActivity.this,
 				new FxcPostResult<String>() {
 					@Override
@@ -298,9 +298,9 @@ public class OrderActivity extends Activity implements BaseActivity {
 							if (status.getString("code").equals("200")) {
 								// The label, the default address and the saved user profile change
 								// only after the server answers 200.
-								textViewAddress.setText("授课地址:" + newAddress1);
-								defaultAddress=newAddress1;
-								AppContext.getInstance().getUserInfo().setAddressdetail(newAddress1);
+								textViewAddress.setText("授课地址:" + newAddress);
+								defaultAddress=newAddress;
+								AppContext.getInstance().getUserInfo().setAddressdetail(newAddress);
 								AppContext.getInstance().getUserInfo().saveInfo();
 								popupWindow.dismiss();
 							} else {
@@ -315,7 +315,7 @@ public class OrderActivity extends Activity implements BaseActivity {
 		JSONObject jsonObjectParams = new JSONObject();
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObjectParams.put("addressdetail", newAddress1);
+			jsonObjectParams.put("addressdetail", newAddress);
 			jsonObjectParams.put("uid", AppContext.getInstance().getUserInfo().getUid());
 			jsonObject.put("method", "update");
 			jsonObject.put("token", AppContext.getInstance().getUserInfo().getToken());

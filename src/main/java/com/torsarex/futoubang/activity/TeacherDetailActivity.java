@@ -120,18 +120,18 @@ public class TeacherDetailActivity extends Activity implements BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.imageview_back:
 			finish();
 			break;
 		case R.id.linearlayout_teacherdetail_phone:
-			Intent intent3 = new Intent();
-			intent3.setAction(Intent.ACTION_CALL);
+			Intent intentCall = new Intent();
+			intentCall.setAction(Intent.ACTION_CALL);
 			// ACTION_CALL starts the call directly instead of opening the dialer.
-			intent3.setData(Uri.parse("tel:4000000000"));
-			startActivity(intent3);
+			intentCall.setData(Uri.parse("tel:4000000000"));
+			startActivity(intentCall);
 			break;
 		case R.id.checkbox_xin:
 			if (!AppContext.getInstance().getUserInfo().isLogin()) {

@@ -57,8 +57,8 @@ public class WTY_MyOrderCompletedAdapter extends WTY_MyOrderBaseAdapter<Map<Stri
 			try {
 				// Codes 0, 1 and 2 map to good, neutral and poor reviews. Any other number, or
 				// text that does not parse, falls back to the bare label.
-				int timer=Integer.parseInt(time);
-				switch (timer) {
+				int level=Integer.parseInt(time);
+				switch (level) {
 				case 0:
 					viewHolder.textViewTime.setText("评价：好评");
 					break;
